@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
-import org.android.myvolley.toolbox.ImageLoader;
-import org.android.myvolley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import org.json.JSONObject;
 import org.telnorex.ihoops.manager.BitmapCache;
 import org.telnorex.ihoops.manager.ConnectionManager;

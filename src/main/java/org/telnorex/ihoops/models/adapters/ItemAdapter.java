@@ -84,11 +84,11 @@ public class ItemAdapter<E> extends BaseAdapter {
     public void removeItem(Item item) {
         Class<? extends Item> klass = item.getClass();
         TypeInfo info = types.get(klass);
+        // The class keeps its type when its count reaches 0: the next new class takes index
+        // types.size(), which would otherwise be a type still in use or still in the ListView's
+        // recycled views.
         if (info != null) {
             info.count--;
-            if (info.count == 0) {
-                types.remove(klass);
-            }
         }
     }
 

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the analytics service's hit builders: an event hit is a map of its fields.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<String, String>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            Map<String, String> event = new HashMap<String, String>(hit);
+            event.put("type", "event");
+            return event;
+        }
+    }
+}
