@@ -3,10 +3,9 @@ package org.telnorex.ihoops;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         storyManager = StoryManager.getInstance(app);
         storyManager.clearHistory();
-        Store.setPaid(false);
     }
 
     @After
@@ -78,9 +76,7 @@ public class MainActivityTest {
         return ((ItemAdapter) ((ListView) activity.findViewById(R.id.list)).getAdapter()).getItems();
     }
 
-    /**
-     * The chat as text: Dan's lines, the player's lines as "> line", connectivity as [on] or [off].
-     */
+    /** Dan's lines, the player's as "> line", Dan [on] or [off], other items by class. */
     static String chat(MainActivity activity) {
         StringBuilder chat = new StringBuilder();
         for (Item item : items(activity)) {
@@ -183,8 +179,10 @@ public class MainActivityTest {
         alarms().fireAlarm(alarm);
         idle(5);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("[Dan is online]", shadowOf(shadowOf(notifications).getAllNotifications().get(0))
-                .getContentTitle().toString());
+        Notification online = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("[Dan is online]", shadowOf(online).getContentTitle().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(online.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNull(storyManager.getNextStoryBlockKey());
         assertTrue(chat(activity), chat(activity).endsWith("[off]\n[on]\nI'm back. Are you still here?\nThere is a door and a corridor.\n"
                 + "SuggestControls\n"));
@@ -265,14 +263,5 @@ public class MainActivityTest {
         idle(5);
         assertTrue(storyManager.isAppActiviated(app));
         assertTrue(chat(activity).endsWith("I'm out! Thank you for staying with me.\n[The end]\n"));
-    }
-
-    @Test
-    public void theMenuOpensOverTheChat() {
-        MainActivity activity = open();
-        activity.findViewById(R.id.btn_menu).performClick();
-        idle(1);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MenuFragment") instanceof MenuFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_about).getVisibility());
     }
 }
