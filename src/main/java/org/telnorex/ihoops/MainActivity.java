@@ -32,6 +32,7 @@ import org.telnorex.ihoops.models.MessageBlock;
 import org.telnorex.ihoops.models.SmartText;
 import org.telnorex.ihoops.models.SuggestControls;
 import org.telnorex.ihoops.models.Typing;
+import org.telnorex.ihoops.models.adapters.Item;
 import org.telnorex.ihoops.models.adapters.ItemAdapter;
 import org.telnorex.ihoops.ui.Typewriter;
 import org.telnorex.ihoops.ui.Utils;
@@ -49,7 +50,7 @@ public class MainActivity extends FragmentActivity {
 
     private StoryManager storyManager;
     private ListView listView;
-    private ItemAdapter adapter;
+    private ItemAdapter<Item> adapter;
     private Handler handler = new Handler();
 
     // TimeAlarm's broadcast: the delay the story waits on has ended.
@@ -127,7 +128,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void startStory() {
         handler.removeCallbacksAndMessages(null);
-        adapter = new ItemAdapter(this);
+        adapter = new ItemAdapter<Item>(this);
         adapter.setNotifyOnChange(true);
         listView.setAdapter(adapter);
         showBlock(storyManager.getStartingBlockKey());
