@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app store's billing (the store is not rebuilt): a purchase answers unpaid.
- * Only a test's own call to setPaid makes it answer paid.
+ * Nothing here sets paid; only a test may set the field itself, by reflection.
  */
 package billing;
 
@@ -11,13 +11,6 @@ public class Store {
     }
 
     private static boolean paid;
-
-    /**
-     * For tests only.
-     */
-    public static void setPaid(boolean answer) {
-        paid = answer;
-    }
 
     public static void purchase(PurchaseListener listener) {
         listener.onPurchaseResult(paid);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.telnorex.ihoops.manager.StoryManager;
 import org.telnorex.ihoops.models.Connectivity;
 import org.telnorex.ihoops.models.Message;
@@ -56,7 +57,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        Store.setPaid(false);
+        ReflectionHelpers.setStaticField(Store.class, "paid", false);
         // Its receiver would stay with the one LocalBroadcastManager of the test run.
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
@@ -256,7 +257,7 @@ public class MainActivityTest {
         assertTrue(chat(activity).endsWith("I'm going there.\n"));
 
         controller.pause().stop().destroy();
-        Store.setPaid(true);
+        ReflectionHelpers.setStaticField(Store.class, "paid", true);
         activity = open();
         idle(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
