@@ -187,7 +187,7 @@ public class MenuFragment extends BaseFragment {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                shareIntent.setType("*/*");
+                shareIntent.setType("text/plain");
                 // The localized line plus a space and the studio link form the whole shared text.
                 String stitle = getLocalizationManager().getStringFor("It's gonna be really scary");
                 stitle += " " + "http://studio.example";

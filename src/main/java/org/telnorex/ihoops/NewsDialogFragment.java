@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.telnorex.ihoops.manager.BitmapCache;
 import org.telnorex.ihoops.manager.ConnectionManager;
@@ -25,8 +26,8 @@ public class NewsDialogFragment extends DialogFragment {
 
     private Button btn_close;
     /**
-     * setNews must be called before the dialog's view is created. init reads news without a null
-     * check.
+     * setNews must be called before the dialog is first shown. A dialog that the system recreates
+     * gets its news back from its saved state.
      */
     private  NetworkImageView imageView;
     private JSONObject news;
@@ -38,6 +39,14 @@ public class NewsDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+            try {
+                news = new JSONObject(savedInstanceState.getString("news"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
 
         // The title feature must be dropped before the layout is inflated into the dialog window.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -62,6 +71,12 @@ public class NewsDialogFragment extends DialogFragment {
         init();
 
         return contentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("news", news.toString());
     }
 
     public JSONObject getNews() {

@@ -126,12 +126,12 @@ public class ShareDialog extends Dialog {
         String fileName = "repost_share_insta.png";
         // A fixed name in the external storage root, so each share overwrites the previous image.
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
-        // File.setReadable exists from API 9. With ownerOnly false it makes the file readable by
-        // other apps, which open it through the file URI.
+        Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share), file.getAbsolutePath());
+        // File.setReadable exists from API 9. With ownerOnly false it makes the written file
+        // readable by other apps, which open it through the file URI.
         if (Build.VERSION.SDK_INT >= 9) {
             file.setReadable(true, false);
         }
-        Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share), file.getAbsolutePath());
 
         // getLaunchIntentForPackage returns null when the package is not installed. That case
         // offers the store page instead of sharing.
@@ -188,10 +188,10 @@ public class ShareDialog extends Dialog {
             // 1234567890123 ms gives repost_1234567890.png.
             String fileName = "repost_" + (System.currentTimeMillis() / 1000) + ".png";
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
+            Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share_twitter), file.getAbsolutePath());
             if (Build.VERSION.SDK_INT >= 9) {
                 file.setReadable(true, false);
             }
-            Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share_twitter), file.getAbsolutePath());
 
             Intent tweetIntent = new Intent(Intent.ACTION_SEND);
             tweetIntent.putExtra(Intent.EXTRA_TEXT, "");

@@ -43,7 +43,7 @@ public class TitleActivity extends FragmentActivity {
         ConnectionManager.sharedManger(this).requestNews(getString(R.string.news_url), this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject news) {
-                if (news.has("url")) {
+                if (news.has("url") && getSupportFragmentManager().findFragmentByTag("NewsDialogFragment") == null) {
                     NewsDialogFragment dialog = new NewsDialogFragment();
                     dialog.setNews(news);
                     getSupportFragmentManager().beginTransaction().add(dialog, "NewsDialogFragment").commitAllowingStateLoss();

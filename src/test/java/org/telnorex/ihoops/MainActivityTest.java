@@ -58,7 +58,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(Store.class, "paid", false);
-        // Its receiver would stay with the one LocalBroadcastManager of the test run.
+        // Else its receiver stays with the test run's LocalBroadcastManager.
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
@@ -128,6 +128,11 @@ public class MainActivityTest {
         assertEquals(Message.PADDING_TYPE_BOTH, ((Message) items(activity).get(4)).getPaddingType());
         assertEquals("Of course I will help you", controls.getTitle1());
         assertEquals("Who are you?", controls.getTitle2());
+
+        // Typing stops with the screen.
+        controller.pause().stop().destroy();
+        idle(1);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -27,8 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest {
 
     /** Opens the title screen and gives the news answer up to five seconds to come. */
-    private static NewsDialogFragment openTitle(ActivityController<TitleActivity> controller) throws InterruptedException {
-        FragmentActivity activity = controller.setup().get();
+    private static NewsDialogFragment openTitle(FragmentActivity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(getMainLooper()).idle();
             NewsDialogFragment dialog = (NewsDialogFragment) activity.getSupportFragmentManager()
@@ -46,7 +45,7 @@ public class NewsTest {
         HttpServer server = NewsServer.start(Paths.get("stubs/server/news"), NewsServer.PORT);
         try {
             ActivityController<TitleActivity> controller = Robolectric.buildActivity(TitleActivity.class);
-            NewsDialogFragment dialog = openTitle(controller);
+            NewsDialogFragment dialog = openTitle(controller.setup().get());
             NetworkImageView banner = (NetworkImageView) dialog.getView().findViewById(R.id.imageView);
             assertEquals("http://localhost:8089/banner.png", ReflectionHelpers.getField(banner, "mUrl"));
             dialog.getView().performClick();
@@ -56,13 +55,16 @@ public class NewsTest {
             shadowOf(getMainLooper()).idle();
             assertNull(dialog.getDialog());
 
-            dialog = openTitle(Robolectric.buildActivity(TitleActivity.class));
+            // Recreated, as on a rotation, the dialog keeps its news.
+            controller = Robolectric.buildActivity(TitleActivity.class);
+            openTitle(controller.setup().get());
+            dialog = openTitle(controller.recreate().get());
             dialog.getView().findViewById(R.id.btn_close).performClick();
             shadowOf(getMainLooper()).idle();
             assertNull(dialog.getDialog());
         } finally {
             server.stop(0);
         }
-        assertNull(openTitle(Robolectric.buildActivity(TitleActivity.class)));
+        assertNull(openTitle(Robolectric.buildActivity(TitleActivity.class).setup().get()));
     }
 }

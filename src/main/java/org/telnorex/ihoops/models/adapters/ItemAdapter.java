@@ -56,6 +56,9 @@ public class ItemAdapter<E> extends BaseAdapter {
         this.items = items;
         this.types = new HashMap<Class<? extends Item>, TypeInfo>();
         maxViewType = Integer.MAX_VALUE;
+        for (Item item : items) {
+            addItem(item);
+        }
         // At least 1. A count of 0 gives 1, and the default gives 10000.
         maxViewType = Math.max(1, Math.max(types.size(), maxViewTypeCount));
     }

@@ -50,8 +50,10 @@ public class SuggestControlCell extends RelativeLayout implements ItemView {
         // Declared final so that the click listeners can capture it.
         final SuggestControls suggestControls = (SuggestControls) item;
 
-        // A null title hides the button with GONE, so it takes no space in the layout.
+        // A null title hides the button with GONE, so it takes no space in the layout. A title
+        // shows it again, as a recycled cell may have hidden it.
         if (suggestControls.getTitle1() != null) {
+            btn_1.setVisibility(View.VISIBLE);
             btn_1.setText(suggestControls.getTitle1());
             btn_1.setOnClickListener(new OnClickListener() {
                 @Override
@@ -70,6 +72,7 @@ public class SuggestControlCell extends RelativeLayout implements ItemView {
             btn_1.setVisibility(View.GONE);
         }
         if (suggestControls.getTitle2() != null) {
+            btn_2.setVisibility(View.VISIBLE);
             btn_2.setText(suggestControls.getTitle2());
             btn_2.setOnClickListener(new OnClickListener() {
                 @Override

@@ -87,9 +87,21 @@ public class TypingCell extends RelativeLayout implements ItemView {
                 textView.setText(aPartnerIsTyping);
             }
 
-            // The runnable re-posts itself every 250 ms with no end. A full cycle of four states
-            // takes 1 s.
+            // The runnable re-posts itself every 250 ms until the cell leaves the window. A full
+            // cycle of four states takes 1 s.
             mHandler.postDelayed(runnable, 250L);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimateTyping();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
 }

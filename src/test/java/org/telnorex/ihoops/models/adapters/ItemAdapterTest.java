@@ -37,8 +37,8 @@ public class ItemAdapterTest {
 
     @Test
     public void aFullAdapterRefusesAnotherClass() {
-        ItemAdapter small = new ItemAdapter(RuntimeEnvironment.getApplication(), new java.util.ArrayList<Item>(), 1);
-        small.add(new Message());
+        ItemAdapter small = new ItemAdapter(RuntimeEnvironment.getApplication(), new java.util.ArrayList<>(java.util.Arrays.asList(new Message())), 1);
+        assertEquals(0, small.getItemViewType(0));
         try {
             small.add(new Connectivity());
             fail();

@@ -95,6 +95,9 @@ public class CellsTest {
         assertEquals(View.GONE, cell.findViewById(R.id.btn_answer_2).getVisibility());
         first.performClick();
         assertTrue(clicked[0]);
+        controls.setTitle2("No");
+        ((ItemView) cell).init(controls);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.btn_answer_2).getVisibility());
     }
 
 }
