@@ -25,8 +25,8 @@ public class TimeAlarm extends BroadcastReceiver {
     public static String ACTION_OFFLINE = "offline";
 
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
-        String action = paramIntent.getStringExtra("action");
+    public void onReceive(Context context, Intent alarmIntent) {
+        String action = alarmIntent.getStringExtra("action");
 
         if (action != null) {
             if (action.equals(ACTION_SCHEDULE)) {
@@ -62,8 +62,8 @@ public class TimeAlarm extends BroadcastReceiver {
 
                 // Tells in-process listeners through a local broadcast that the delay has ended.
                 // Nothing leaves the app.
-                Intent registrationComplete = new Intent("DELAY_DID_END");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(registrationComplete);
+                Intent delayDidEnd = new Intent("DELAY_DID_END");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(delayDidEnd);
 
             } else if (action.equals(ACTION_OFFLINE)) {
 
@@ -80,7 +80,7 @@ public class TimeAlarm extends BroadcastReceiver {
                     String call;
                     // A missing extra counts as 0. Here 0 and 1 pick the first two messages;
                     // anything else, including negatives, picks the third.
-                    int times = paramIntent.getIntExtra("times", 0);
+                    int times = alarmIntent.getIntExtra("times", 0);
                     if (times == 0) {
                         call = LocalizationManager.getInstance(context).getStringFor("I’m desperate! Help me!");
                     } else if (times == 1) {
