@@ -129,7 +129,7 @@ public class ShareDialog extends Dialog {
         Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share), file.getAbsolutePath());
         // File.setReadable exists from API 9. With ownerOnly false it makes the written file
         // readable by other apps, which open it through the file URI.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             file.setReadable(true, false);
         }
 
@@ -147,13 +147,13 @@ public class ShareDialog extends Dialog {
         } else {
 
             String attention = getLocalizationManager().getStringFor("Attention!");
-            String restartFrom = getLocalizationManager().getStringFor("There is no instagram app. Do you want dowload it ?");
+            String noInstagramApp = getLocalizationManager().getStringFor("There is no instagram app. Do you want dowload it ?");
             String ok = getLocalizationManager().getStringFor("Yes");
             String no = getLocalizationManager().getStringFor("No");
 
             SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE).
                     setTitleText(attention).
-                    setContentText(restartFrom).
+                    setContentText(noInstagramApp).
                     setConfirmText(ok).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
@@ -189,7 +189,7 @@ public class ShareDialog extends Dialog {
             String fileName = "repost_" + (System.currentTimeMillis() / 1000) + ".png";
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
             Utils._saveBitmap(this.getContext(), BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.object_share_twitter), file.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 file.setReadable(true, false);
             }
 
