@@ -111,8 +111,7 @@ public class StoryManager {
      * Returns "" when nothing is stored. Nothing in this class writes this key.
      */
     public String getLastBlockKey() {
-        String lastBlockKey = preferences.getString("lastBlockKey", "");
-        return lastBlockKey;
+        return preferences.getString("lastBlockKey", "");
     }
 
     /**
@@ -163,9 +162,9 @@ public class StoryManager {
             return suggestionIndexes;
         }
 
-        String suggesstionStr = preferences.getString("suggestionIndexes", new JSONObject().toString());
+        String indexesStr = preferences.getString("suggestionIndexes", new JSONObject().toString());
         try {
-            suggestionIndexes = new JSONObject(suggesstionStr);
+            suggestionIndexes = new JSONObject(indexesStr);
             return suggestionIndexes;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -263,9 +262,8 @@ public class StoryManager {
             editor.commit();
 
             // Google Analytics event
-            AnalyticsApplication _application = (AnalyticsApplication) application;
-            Tracker mTracker = _application.getDefaultTracker();
-            mTracker.send(new HitBuilders.EventBuilder()
+            Tracker tracker = ((AnalyticsApplication) application).getDefaultTracker();
+            tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Check Points")
                     .setAction("block " + block.getStoryBlockKey())
                     .build());
@@ -390,7 +388,7 @@ public class StoryManager {
 
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("action", TimeAlarm.ACTION_OFFLINE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 4321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarms.set(AlarmManager.RTC_WAKEUP, timeInterval, pendingIntent);
     }
