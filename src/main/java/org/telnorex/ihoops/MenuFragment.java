@@ -115,7 +115,7 @@ public class MenuFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ((RelativeLayout) contentView.findViewById(R.id.fragment_content)).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.fragment_content).setVisibility(View.VISIBLE);
 
                 LangFragment fragment = new LangFragment();
                 fragment.setmListener(new LangFragment.OnFragmentInteractionListener() {
