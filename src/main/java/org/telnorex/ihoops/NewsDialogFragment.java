@@ -25,11 +25,11 @@ public class NewsDialogFragment extends DialogFragment {
     private View contentView;
 
     private Button btn_close;
+    private  NetworkImageView imageView;
     /**
      * setNews must be called before the dialog is first shown. A dialog that the system recreates
      * gets its news back from its saved state.
      */
-    private  NetworkImageView imageView;
     private JSONObject news;
 
     public NewsDialogFragment() {
