@@ -28,8 +28,7 @@ public class MenuFragment extends BaseFragment {
     private RelativeLayout contentView;
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     private ImageButton btn_close;
